@@ -10,8 +10,8 @@ import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    private static final int GUI_WIDTH = 640;
-    private static final int GUI_HEIGHT = 400;
+    private static final int GUI_WIDTH = 960;
+    private static final int GUI_HEIGHT = 540;
 
     public LocalPlayer player;
     public Screen screen;

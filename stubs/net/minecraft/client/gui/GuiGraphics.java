@@ -42,7 +42,7 @@ public class GuiGraphics {
     }
 
     public void drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        if (this.scissor != null && (x < this.scissor[0] || y < this.scissor[1] || x >= this.scissor[2] || y >= this.scissor[3])) {
+        if (text.isEmpty() || this.scissor != null && (x < this.scissor[0] || y < this.scissor[1] || x >= this.scissor[2] || y >= this.scissor[3])) {
             return;
         }
         this.minecraft.renderOutput.println("[" + x + "," + y + "] " + text);
