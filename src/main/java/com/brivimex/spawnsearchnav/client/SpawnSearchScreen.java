@@ -707,8 +707,8 @@ public final class SpawnSearchScreen extends Screen {
 
         private void replaceEntries(List<SpawnSearchIndex.SpeciesEntry> species) {
             this.clearEntries();
-            for (SpawnSearchIndex.SpeciesEntry checkspawn : species) {
-                this.addEntry(new Entry(checkspawn));
+            for (SpawnSearchIndex.SpeciesEntry entry : species) {
+                this.addEntry(new Entry(entry));
             }
         }
 
